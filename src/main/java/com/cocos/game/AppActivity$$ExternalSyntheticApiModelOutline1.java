@@ -1,0 +1,3 @@
+package com.cocos.game;
+
+// Synthetic class
