@@ -244,7 +244,7 @@ public class AppActivity extends CocosActivity {
     }
 
     // 转义字符串，防止其内容破坏 evalString 中的 JS 单引号字符串
-    private static String escapeJs(String text) {
+    static String escapeJs(String text) {
         return String.valueOf(text)
                 .replace("\\", "\\\\")
                 .replace("'", "\\'")
