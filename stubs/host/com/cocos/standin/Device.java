@@ -36,6 +36,7 @@ import com.luck.picture.lib.adapter.PictureImageGridAdapter;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +45,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -83,7 +85,7 @@ public class Device {
     public void call(String name, String... args) throws Exception {
         for (Method method : app.getClass().getDeclaredMethods()) {
             if (method.getName().equals(name) && method.getParameterCount() == args.length
-                    && java.lang.reflect.Modifier.isStatic(method.getModifiers())) {
+                    && Modifier.isStatic(method.getModifiers())) {
                 method.setAccessible(true);
                 method.invoke(null, (Object[]) args);
                 return;
@@ -110,9 +112,13 @@ public class Device {
         }
         for (ActivityController<? extends Activity> controller : new ArrayList<>(open)) {
             if (controller.get().isFinishing()) {
+                boolean onTop = controller == open.get(open.size() - 1);
                 open.remove(controller);
                 controller.pause().stop().destroy();
                 events.add("FINISH: " + controller.get().getClass().getName());
+                if (onTop && !open.isEmpty()) {
+                    open.get(open.size() - 1).restart().resume();
+                }
             }
         }
     }
@@ -199,7 +205,7 @@ public class Device {
                 }
             }
         }
-        ((ShadowCamera) org.robolectric.shadow.api.Shadow.extract(camera)).invokePreviewCallback(frame);
+        ((ShadowCamera) Shadow.extract(camera)).invokePreviewCallback(frame);
     }
 
     /** Puts the picture into the gallery and taps it in the open picker. */
@@ -260,6 +266,9 @@ public class Device {
 
     private Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (!open.isEmpty()) {
+            open.get(open.size() - 1).pause().stop();
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         open.add(controller);
         return controller.get();
