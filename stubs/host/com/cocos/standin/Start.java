@@ -87,7 +87,7 @@ public class Start {
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 String name = thread.getName();
                 if (name.startsWith("Thread-") && thread.isAlive()
-                        || (name.startsWith("OkHttp http") || name.startsWith("AsyncTask") || name.startsWith("PictureSelector"))
+                        || (name.startsWith("OkHttp http") || name.startsWith("AsyncTask"))
                         && thread.getState() == Thread.State.RUNNABLE) {
                     return true;
                 }
