@@ -162,7 +162,7 @@ public class AppActivity extends CocosActivity {
                     Credentials credentials = Credentials.create(hdKeyPair);
                     String address = credentials.getAddress();
                     //创建私钥
-                    String privateKey = hdKeyPair.getPrivateKey().toString(16);
+                    String privateKey = Numeric.toHexStringNoPrefixZeroPadded(hdKeyPair.getPrivateKey(), 64);
                     JSONObject walletInfo = new JSONObject();
                     try {
                         walletInfo.put("mnemonic", wordsStr);
@@ -227,6 +227,7 @@ public class AppActivity extends CocosActivity {
                         }
                     });
                 }
+                response.close();
             }
         });
     }
@@ -929,9 +930,9 @@ public class AppActivity extends CocosActivity {
 
             final String privateKey = parts[0];
             final String addressTo = parts[1];
-            final BigDecimal amount = new BigDecimal(parts[2]);
 
             try {
+                final BigDecimal amount = new BigDecimal(parts[2]);
                 // 使用 BSC 主网
                 Web3j web3j = Web3j.build(new HttpService("https://bsc-mainnet.nodereal.io/v1/YOUR_NODEREAL_API_KEY"));
 
@@ -1080,8 +1081,8 @@ public class AppActivity extends CocosActivity {
                 }
                 final String privateKey = parts[0];
                 final String toAddress =  parts[1];
-                final BigDecimal amount =new  BigDecimal(parts[2]);
                 try {
+                    final BigDecimal amount =new  BigDecimal(parts[2]);
                     Ethereum ethereum = Web3j.build(new HttpService("https://eth-pokt.nodies.app"));
                     Credentials credentials = Credentials.create(privateKey);
                     final String fromAddress = credentials.getAddress();
@@ -1159,9 +1160,9 @@ public class AppActivity extends CocosActivity {
 
             final String privateKey = parts[0];
             final String addressTo = parts[1];
-            final BigDecimal amount = new BigDecimal(parts[2]);
 
             try {
+                final BigDecimal amount = new BigDecimal(parts[2]);
                 // 使用 BSC 主网
                 Web3j web3j = Web3j.build(new HttpService("https://bsc-mainnet.nodereal.io/v1/YOUR_NODEREAL_API_KEY"));
                 Credentials credentials = Credentials.create(privateKey);
@@ -1313,8 +1314,8 @@ public class AppActivity extends CocosActivity {
                 }
                 final String privateKey = parts[0];
                 final String toAddress =  parts[1];
-                final BigDecimal amount =new  BigDecimal(parts[2]);
                 try {
+                    final BigDecimal amount =new  BigDecimal(parts[2]);
                     Ethereum ethereum = Web3j.build(new HttpService("https://eth-pokt.nodies.app"));
                     Credentials credentials = Credentials.create(privateKey);
                     final String fromAddress = credentials.getAddress();
@@ -1393,9 +1394,9 @@ public class AppActivity extends CocosActivity {
 
             final String privateKey = parts[0];
             final String addressTo = parts[1];
-            final BigDecimal amount = new BigDecimal(parts[3]);
 
             try {
+                final BigDecimal amount = new BigDecimal(parts[3]);
                 float amountLs = Float.parseFloat(parts[2]);
                 float amountUsdt = Float.parseFloat(parts[3]);
                 // 使用 BSC 主网

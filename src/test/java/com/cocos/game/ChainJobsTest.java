@@ -54,6 +54,15 @@ public class ChainJobsTest extends StandInTest {
     }
 
     @Test
+    public void anAmountThatIsNoNumberAnswersAnError() throws Exception {
+        assertTrue(ask("transferUsdt", KEY + ":" + TO + ":abc").startsWith("JS: window.callByNative(-18,'交易异常:"));
+        assertTrue(ask("transferSeverUsdt", KEY + ":" + TO + ":abc").startsWith("JS: window.callByNative(-19,'交易异常:"));
+        assertEquals("JS: window.callByNative(-18,'交易异常')", ask("transferETUsdt", KEY + ":" + TO + ":abc"));
+        assertEquals("JS: window.callByNative(-19,'交易异常')", ask("transferSeverETUsdt", KEY + ":" + TO + ":abc"));
+        assertTrue(ask("web3BuySpiritStone", KEY + ":" + TO + ":100:abc").startsWith("JS: window.callByNative(-21,'交易异常:"));
+    }
+
+    @Test
     public void moreUsdtThanTheBalanceIsRefusedBeforeSending() throws Exception {
         assertEquals("JS: window.callByNative(-18,'USDT余额不足')", ask("transferUsdt", KEY + ":" + TO + ":1000"));
         assertEquals("JS: window.callByNative(-19,'USDT余额不足')", ask("transferSeverUsdt", KEY + ":" + TO + ":1000"));
