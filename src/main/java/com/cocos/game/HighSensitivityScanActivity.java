@@ -38,6 +38,7 @@ public class HighSensitivityScanActivity extends Activity implements SurfaceHold
     private final MultiFormatReader reader = new MultiFormatReader();
     private SurfaceHolder holder;
     private Camera camera;
+    private Camera.Size previewSize;
     private boolean finished;
 
     @Override
@@ -107,6 +108,7 @@ public class HighSensitivityScanActivity extends Activity implements SurfaceHold
                 parameters.setPreviewSize(best.width, best.height);
                 camera.setParameters(parameters);
             }
+            previewSize = parameters.getPreviewSize();
             camera.setPreviewCallback(this);
             if (holder.getSurface() != null && holder.getSurface().isValid()) {
                 startPreview();
@@ -145,8 +147,7 @@ public class HighSensitivityScanActivity extends Activity implements SurfaceHold
         if (finished) {
             return;
         }
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        LuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false);
+        LuminanceSource source = new PlanarYUVLuminanceSource(data, previewSize.width, previewSize.height, 0, 0, previewSize.width, previewSize.height, false);
         Result result = decode(source);
         if (result == null) {
             result = decode(source.invert());
