@@ -142,10 +142,8 @@ public class AppActivity extends CocosActivity {
             baseActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String wordsStr;
                     // 根据从某处获得的助记词生成 keychain:
-                    wordsStr = mnemonic;
-                    byte[] seed = MnemonicUtils.generateSeed(wordsStr, null);
+                    byte[] seed = MnemonicUtils.generateSeed(mnemonic, null);
 
                     // Use BIP32 path for generating an Ethereum address
 
@@ -165,7 +163,7 @@ public class AppActivity extends CocosActivity {
                     String privateKey = Numeric.toHexStringNoPrefixZeroPadded(hdKeyPair.getPrivateKey(), 64);
                     JSONObject walletInfo = new JSONObject();
                     try {
-                        walletInfo.put("mnemonic", wordsStr);
+                        walletInfo.put("mnemonic", mnemonic);
                         walletInfo.put("address", address);
                         walletInfo.put("privateKey", privateKey);
                         String plainStr = address+":"+"840813";;
@@ -240,8 +238,7 @@ public class AppActivity extends CocosActivity {
         cipher.init(Cipher.ENCRYPT_MODE, keySpec);
 
         byte[] encrypted = cipher.doFinal(text.getBytes());
-        String result =  Base64.encodeToString(encrypted, Base64.NO_WRAP);
-        return result;
+        return Base64.encodeToString(encrypted, Base64.NO_WRAP);
     }
 
     // 转义字符串，防止其内容破坏 evalString 中的 JS 单引号字符串
@@ -374,11 +371,10 @@ public class AppActivity extends CocosActivity {
             uuid = UUID.randomUUID().toString();
         }
         Log.e("==device==", uuid);
-        String finalAndroidId = uuid;
         CocosHelper.runOnGameThread(new Runnable() {
             @Override
             public void run() {
-                CocosJavascriptJavaBridge.evalString("window.callByNative("+11+",'" + finalAndroidId + "')");
+                CocosJavascriptJavaBridge.evalString("window.callByNative("+11+",'" + uuid + "')");
             }
         });
 
