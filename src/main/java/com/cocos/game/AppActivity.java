@@ -166,7 +166,7 @@ public class AppActivity extends CocosActivity {
                         walletInfo.put("mnemonic", mnemonic);
                         walletInfo.put("address", address);
                         walletInfo.put("privateKey", privateKey);
-                        String plainStr = address+":"+"840813";;
+                        String plainStr = address+":"+"840813";
                         String result = encrypt(plainStr);
                         walletInfo.put("loginStr", result);
                         final String jsonWalletInfo = walletInfo.toString();
@@ -292,8 +292,8 @@ public class AppActivity extends CocosActivity {
                     // 创建查询余额的函数
                     Function function = new Function(
                             "balanceOf",
-                            Arrays.<Type>asList(new Address(walletAddress)),
-                            Collections.<TypeReference<?>>singletonList(TypeReference.create(Uint256.class))
+                            Arrays.asList(new Address(walletAddress)),
+                            Collections.singletonList(TypeReference.create(Uint256.class))
                     );
 
                     Log.e("==mylog==", "15===start2加密");
@@ -397,8 +397,8 @@ public class AppActivity extends CocosActivity {
                     // 创建查询余额的函数
                     Function function = new Function(
                             "balanceOf",
-                            Arrays.<Type>asList(new Address(walletAddress)),
-                            Collections.<TypeReference<?>>singletonList(TypeReference.create(Uint256.class))
+                            Arrays.asList(new Address(walletAddress)),
+                            Collections.singletonList(TypeReference.create(Uint256.class))
                     );
 
                     Log.e("==mylog==", "15===start2加密");
@@ -1111,7 +1111,7 @@ public class AppActivity extends CocosActivity {
                     );
 
                     byte[] signedMessage = TransactionEncoder.signMessage(rawTransaction, credentials);
-                    String hexValue = org.web3j.utils.Numeric.toHexString(signedMessage);
+                    String hexValue = Numeric.toHexString(signedMessage);
                     EthSendTransaction ethSendTransaction = ethereum.ethSendRawTransaction(hexValue).send();
                     String txHash = ethSendTransaction.getTransactionHash();
                     Log.e("==mylog==","txHash=" + txHash);
@@ -1344,7 +1344,7 @@ public class AppActivity extends CocosActivity {
                     );
 
                     byte[] signedMessage = TransactionEncoder.signMessage(rawTransaction, credentials);
-                    String hexValue = org.web3j.utils.Numeric.toHexString(signedMessage);
+                    String hexValue = Numeric.toHexString(signedMessage);
                     EthSendTransaction ethSendTransaction = ethereum.ethSendRawTransaction(hexValue).send();
                     String txHash = ethSendTransaction.getTransactionHash();
                     Log.e("==mylog==","txHash=" + txHash);
