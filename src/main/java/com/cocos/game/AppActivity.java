@@ -121,7 +121,7 @@ public class AppActivity extends CocosActivity {
     private static final String DOWNLOAD_PIC_BASE_URL = "https://www.app-backend.example/auth/generateQRCodeHandler.jpg?token=";
     public static String downloadPicUrl = DOWNLOAD_PIC_BASE_URL;
     public static String errUrl = "https://www.app-backend.example/auth/setErrorLogs";
-    public static String mydwnloadUrl = "";//全局下载路径
+    public static String updateDownloadUrl = "";//全局下载路径
     public static void copyContent(String content){
         Log.e("==myLog==","你收到JS 消息");
 //        通过ClipData描述剪切板内容，
@@ -468,7 +468,7 @@ public class AppActivity extends CocosActivity {
     //下载更新安装包
     public static void updateDownload(String downUrl){
         Log.e("==update==",downUrl +"1234567");
-        mydwnloadUrl = downUrl;
+        updateDownloadUrl = downUrl;
         // 下载
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             Log.e("==update==","申请权限1");
@@ -483,7 +483,7 @@ public class AppActivity extends CocosActivity {
                 );
                 Log.e("===update==","申请权限");
             } else {
-                ApkDownloader.downloadWithHead(baseActivity, mydwnloadUrl, (bytesRead, totalBytes, done) -> {
+                ApkDownloader.downloadWithHead(baseActivity, updateDownloadUrl, (bytesRead, totalBytes, done) -> {
                     int progress = (int) ((bytesRead * 100) / totalBytes);
                     Log.e("==update==","==进度"+progress);
                     CocosHelper.runOnGameThread(new Runnable() {
@@ -500,7 +500,7 @@ public class AppActivity extends CocosActivity {
             }
         }else{
             Log.e("==update==","==进度开始");
-            ApkDownloader.downloadWithHead(baseActivity, mydwnloadUrl, (bytesRead, totalBytes, done) -> {
+            ApkDownloader.downloadWithHead(baseActivity, updateDownloadUrl, (bytesRead, totalBytes, done) -> {
                 int progress = (int) ((bytesRead * 100) / totalBytes);
                 Log.e("==update==","==进度"+progress);
                 CocosHelper.runOnGameThread(new Runnable() {
@@ -1647,7 +1647,7 @@ public class AppActivity extends CocosActivity {
         }else if(requestCode ==501 ){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 权限通过
-                ApkDownloader.downloadWithHead(baseActivity, mydwnloadUrl, (bytesRead, totalBytes, done) -> {
+                ApkDownloader.downloadWithHead(baseActivity, updateDownloadUrl, (bytesRead, totalBytes, done) -> {
                     int progress = (int) ((bytesRead * 100) / totalBytes);
                     CocosHelper.runOnGameThread(new Runnable() {
                         @Override

@@ -53,7 +53,7 @@ public class UpdateTest extends StandInTest {
     @Test
     public void grantedStoragePermissionsGoOnWithTheirDownloads() throws Exception {
         byte[] apk = serveApk();
-        AppActivity.mydwnloadUrl = URL;
+        AppActivity.updateDownloadUrl = URL;
         device.answerPermission(501, true);
         assertDownloadedAndInstalling(apk);
         AppActivity.downloadPicUrl = "https://www.app-backend.example/auth/generateQRCodeHandler.jpg?token=T";
