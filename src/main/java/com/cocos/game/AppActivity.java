@@ -639,7 +639,7 @@ public class AppActivity extends CocosActivity {
                 Ethereum ethereum = Web3j.build(new HttpService("https://eth-pokt.nodies.app"));
                 EthGetBalance response = ethereum.ethGetBalance(walletAddress, DefaultBlockParameterName.LATEST).send();
                 BigInteger balance = response.getBalance();
-                BigDecimal remainValue = new BigDecimal(balance).divide(new BigDecimal("1000000000000000000"));
+                BigDecimal remainValue = new BigDecimal(balance).divide(Convert.Unit.ETHER.getWeiFactor());
                 Log.e("==mylog==", "16===end==" + remainValue.toString());
 
                 CocosHelper.runOnGameThread(() ->
@@ -666,7 +666,7 @@ public class AppActivity extends CocosActivity {
                     BigInteger gasPrice = ethGasPrice.getGasPrice();
                     BigInteger gasLimit = BigInteger.valueOf(80000);
                     BigInteger fee = gasPrice.multiply(gasLimit);
-                    final BigDecimal costDecimal = new BigDecimal(fee).divide(new BigDecimal("1000000000000000000"), 18, RoundingMode.DOWN);
+                    final BigDecimal costDecimal = new BigDecimal(fee).divide(Convert.Unit.ETHER.getWeiFactor(), 18, RoundingMode.DOWN);
                     Log.e("==mylog==", "17==" + costDecimal.toString());
 
                     CocosHelper.runOnGameThread(new Runnable() {
