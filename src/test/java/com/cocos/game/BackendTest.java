@@ -13,7 +13,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Objects;
 
-public class BackendJobsTest extends StandInTest {
+public class BackendTest extends StandInTest {
 
     @Test
     public void saveInvitePicPutsTheBackendsPictureInTheGallery() throws Exception {

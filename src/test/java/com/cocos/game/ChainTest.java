@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import java.math.BigInteger;
 
-public class ChainJobsTest extends StandInTest {
+public class ChainTest extends StandInTest {
     static final String KEY = "1ab42cc412b618bdea3a599e3c9bae199ebf030895b039e9db1e30dafb12b727";
     static final String FROM = "0x9858EfFD232B4033E47d90003D41EC34EcaEda94";
     static final String TO = "0x6Fac4D18c912343BF86fa7049364Dd4E424Ab9C0";
