@@ -1070,7 +1070,7 @@ public class AppActivity extends CocosActivity {
                     CocosHelper.runOnGameThread(new Runnable() {
                         @Override
                         public void run() {
-                              CocosJavascriptJavaBridge.evalString("window.callByNative("+ -18 +",'" + "参数格式非法" + "')");
+                              CocosJavascriptJavaBridge.evalString("window.callByNative("+ -18 +",'参数格式非法')");
                         }
                     });
                     return;
@@ -1129,7 +1129,7 @@ public class AppActivity extends CocosActivity {
                     CocosHelper.runOnGameThread(new Runnable() {
                         @Override
                         public void run() {
-                            CocosJavascriptJavaBridge.evalString("window.callByNative("+ -18 +",'" + "交易异常" + "')");
+                            CocosJavascriptJavaBridge.evalString("window.callByNative("+ -18 +",'交易异常')");
                         }
                     });
 
@@ -1303,7 +1303,7 @@ public class AppActivity extends CocosActivity {
                     CocosHelper.runOnGameThread(new Runnable() {
                         @Override
                         public void run() {
-                              CocosJavascriptJavaBridge.evalString("window.callByNative("+ -19 +",'" + "参数格式非法" + "')");
+                              CocosJavascriptJavaBridge.evalString("window.callByNative("+ -19 +",'参数格式非法')");
                         }
                     });
                     return;
@@ -1362,7 +1362,7 @@ public class AppActivity extends CocosActivity {
                     CocosHelper.runOnGameThread(new Runnable() {
                         @Override
                         public void run() {
-                            CocosJavascriptJavaBridge.evalString("window.callByNative("+ -19 +",'" + "交易异常" + "')");
+                            CocosJavascriptJavaBridge.evalString("window.callByNative("+ -19 +",'交易异常')");
                         }
                     });
 
